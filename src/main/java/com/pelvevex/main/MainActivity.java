@@ -927,8 +927,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
 
         @Override
         protected Void doInBackground(Void... params) {
-            for (int i = 0; i < mView.mFragmentAdapter.tabTitles.length; i++) {
-                getPageData(i, true);
+            // The song scan (page 3) runs first, so that the tabs grouped from the songs see
+            // what it found.
+            for (int i = 3; i < 3 + mView.mFragmentAdapter.tabTitles.length; i++) {
+                getPageData(i % mView.mFragmentAdapter.tabTitles.length, true);
             }
             return null;
         }

@@ -91,8 +91,11 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         InterstitialUtils.LoadInterstitial(getApplicationContext());
     }
 
+    /**
+     * Saves the page shown to the home search box's suggestions.
+     */
     private void addLink() {
-
+        Utils.setArrayPref(getApplicationContext(), "SEARCH_LOG", curLink);
     }
 
     private void doSearch() {

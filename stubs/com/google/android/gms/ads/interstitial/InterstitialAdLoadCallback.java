@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry here serves. It loads no ad: every load
+ * reports "no fill" through its callback. Only the members that the app calls are here.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
