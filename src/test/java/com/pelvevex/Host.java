@@ -12,11 +12,18 @@ import android.net.Uri;
 import android.os.Looper;
 
 
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelvevex.adapter.PageFragment;
 import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.main.MainActivity;
 import com.pelvevex.main.SplashActivity;
+import com.pelvevex.toeictest.R;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.InterstitialUtils;
 import com.pelvevex.utils.KeyUtils;
@@ -131,6 +138,29 @@ public class Host {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
         return main;
+    }
+
+    /**
+     * The list of the library tab page, as shown now.
+     */
+    public static GridView list(MainActivity activity, int page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageFragment && ((PageFragment) fragment).mPage == page) {
+                return fragment.requireView().findViewById(R.id.gvItems);
+            }
+        }
+        throw new AssertionError("page " + page + " is not shown");
+    }
+
+    /**
+     * Picks the tab of page and clicks its row at position.
+     */
+    public static void clickRow(MainActivity activity, int page, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(page).select();
+        idle();
+        GridView list = list(activity, page);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
     }
 
     public static void idle() {
