@@ -34,7 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Host.newProcess();
+        Host.newDevice();
         String music = System.getProperty("music", "");
         File[] files = music.equals("") ? null : new File(music).listFiles();
         if (files != null) {

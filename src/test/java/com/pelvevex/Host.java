@@ -55,6 +55,25 @@ public class Host {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS};
 
     /**
+     * A device with empty storage, running the app for the first time.
+     */
+    public static void newDevice() throws Exception {
+        newProcess();
+        delete(new File(KeyUtils.SDCARD_PATH));
+        new File(KeyUtils.SDCARD_PATH).mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
      * Static state outlives a test inside one sandbox, as it would not across app launches: clear
      * what the app keeps for its process.
      */
@@ -68,7 +87,6 @@ public class Host {
         InterstitialUtils.adFullState = 0;
         InterstitialUtils.mCurrentTime = 0;
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(KeyUtils.SDCARD_PATH));
-        new File(KeyUtils.SDCARD_PATH).mkdirs();
         // Background work runs at once on the calling thread; results still arrive through the
         // main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -51,7 +51,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
+        Host.newDevice();
         Host.addSong("a.mp3", "Alpha", "Ann", "First", "Pop", 200000);
         Host.addSong("b.mp3", "Bravo", "Bob", "Second", "Rock", 210000);
         Host.addSong("c.mp3", "Charlie", "Cid", "Third", "Jazz", 220000);
