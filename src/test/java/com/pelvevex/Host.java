@@ -12,7 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,10 +37,12 @@ import com.pelvevex.utils.KeyUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -178,6 +186,45 @@ public class Host {
         idle();
         GridView list = list(activity, page);
         list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /**
+     * Opens the option menu of a row and picks the action titled title.
+     */
+    public static void rowAction(MainActivity activity, int page, int position, String title) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(page).select();
+        idle();
+        list(activity, page).getChildAt(position).findViewById(R.id.imgOption).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                popup.getMenu().performIdentifierAction(popup.getMenu().getItem(i).getItemId(), 0);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Types text into the open text dialog and presses OK.
+     */
+    public static void typeAndOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent)).setText(text);
+        dialog.findViewById(R.id.rlOK).performClick();
+        idle();
+    }
+
+    /**
+     * Picks the row of the open list dialog that shows text.
+     */
+    public static void pick(String text) {
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i).toString().equals(text)) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
         idle();
     }
 

@@ -318,6 +318,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
      */
     private void resetSelect(boolean close, boolean isChecked) {
         if (close) {
+            // Every check is cleared below, so the next select-all checks again.
+            isResetData = false;
             mView.tvSelect.setImageResource(R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
             mView.tvSelectAll.setVisibility(View.GONE);
@@ -620,6 +622,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 }
                 break;
             case "PLAYLISTS":
+                // A single row: paths left queued by an earlier action must not be added instead.
+                Globals.sItemPaths = new ArrayList<>();
                 mResults = name;
                 ViewDialog.showListDialog(this);
                 break;
