@@ -111,7 +111,12 @@ public class Host {
      */
     public static File addSong(String fileName, String title, String artist, String album, String genre,
                                int durationMs) throws IOException {
-        File file = new File(KeyUtils.SDCARD_PATH + "/Music", fileName);
+        return addMedia("Music", fileName, title, artist, album, genre, durationMs);
+    }
+
+    public static File addMedia(String folder, String fileName, String title, String artist, String album,
+                                String genre, int durationMs) throws IOException {
+        File file = new File(KeyUtils.SDCARD_PATH + "/" + folder, fileName);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{'I', 'D', '3'});

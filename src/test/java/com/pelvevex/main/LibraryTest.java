@@ -22,13 +22,11 @@ import com.pelvevex.Host;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.toeictest.R;
 import com.pelvevex.utils.Globals;
-import com.pelvevex.utils.KeyUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,10 +66,7 @@ public class LibraryTest {
 
     @Test
     public void aFileOpenedOrSentFromAnotherAppIsLoaded() throws Exception {
-        File file = new File(KeyUtils.SDCARD_PATH + "/Download", "shared.mp3");
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        Host.register(file, "Shared", "Sam", "Gift", "Pop", 150000);
+        File file = Host.addMedia("Download", "shared.mp3", "Shared", "Sam", "Gift", "Pop", 150000);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/*");
         MainActivity activity = Host.start(view).get();
         assertEquals("SHARED", songInBar(activity));
@@ -86,10 +81,7 @@ public class LibraryTest {
 
     @Test
     public void drawerSwitchesChooseAudioAndVideo() throws Exception {
-        File clip = new File(KeyUtils.SDCARD_PATH + "/Movies", "clip.mp4");
-        clip.getParentFile().mkdirs();
-        clip.createNewFile();
-        Host.register(clip, "Clip", "Vic", "Films", "Drama", 300000);
+        Host.addMedia("Movies", "clip.mp4", "Clip", "Vic", "Films", "Drama", 300000);
         MainActivity activity = Host.start(null).get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertEquals("Songs (3)", tab(activity, 3));

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.pelvevex.Host;
 import com.pelvevex.adapter.PageFragment;
-import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.ItemModel;
 import com.pelvevex.toeictest.R;
 import com.pelvevex.utils.Globals;

@@ -27,6 +27,7 @@ import com.pelvevex.Host;
 import com.pelvevex.toeictest.R;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.InterstitialUtils;
+import com.pelvevex.utils.MediaButtonService;
 import com.pelvevex.utils.MediaPlayerService;
 
 import org.junit.Before;
@@ -189,6 +190,9 @@ public class PlayerTest {
         systemSends(service, "onPlay");
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("ALPHA", notification.extras.getString(Notification.EXTRA_TITLE));
+        // Swiping it away reaches the app's media button receiver.
+        assertEquals(MediaButtonService.class.getName(),
+                shadowOf(notification.deleteIntent).getSavedIntent().getComponent().getClassName());
 
         // The actions in order: previous, play or pause, next, stop.
         press(service, notification, 1);
