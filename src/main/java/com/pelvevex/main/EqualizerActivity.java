@@ -31,7 +31,6 @@ public class EqualizerActivity extends AppCompatActivity {
      */
     private Equalizer mEqualizer;
     private Spinner spPreset;
-    private final ArrayList<SeekBar> mBands = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +100,6 @@ public class EqualizerActivity extends AppCompatActivity {
                 }
             });
             llBands.addView(seekBar);
-            mBands.add(seekBar);
         }
 
         SwitchCompat swEffect = findViewById(R.id.swEffect);
