@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,15 +15,12 @@ import com.pelvevex.toeictest.R;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.ReplaceTo;
 
-import java.util.ArrayList;
-
 /**
  * The pages that the web view saved, newest first. A row opens its page; its delete button
  * removes it.
  */
 public class HistoryActivity extends AppCompatActivity {
 
-    private ArrayList<ItemModel> mHistory = new ArrayList<>();
     private HistoryAdapter mAdapter;
 
     @Override
@@ -35,7 +32,7 @@ public class HistoryActivity extends AppCompatActivity {
         mAdapter = new HistoryAdapter();
         lvHistory.setAdapter(mAdapter);
         lvHistory.setOnItemClickListener((parent, view, position, id) ->
-                ReplaceTo.webViewPage(this, mHistory.get(position).mDir));
+                ReplaceTo.webViewPage(this, mAdapter.getItem(position).mDir));
     }
 
     @Override
@@ -45,25 +42,14 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void refresh() {
-        mHistory = Globals.getInstance().mDatabase.getHistoryList("", -1);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.clear();
+        mAdapter.addAll(Globals.getInstance().mDatabase.getHistoryList("", -1));
     }
 
-    private class HistoryAdapter extends BaseAdapter {
+    private class HistoryAdapter extends ArrayAdapter<ItemModel> {
 
-        @Override
-        public int getCount() {
-            return mHistory.size();
-        }
-
-        @Override
-        public ItemModel getItem(int position) {
-            return mHistory.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        HistoryAdapter() {
+            super(HistoryActivity.this, R.layout.item_history);
         }
 
         @Override
