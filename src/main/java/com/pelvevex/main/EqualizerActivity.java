@@ -39,12 +39,7 @@ public class EqualizerActivity extends AppCompatActivity {
         int session = Globals.getInstance().mediaPlayer != null ? Globals.getInstance().mediaPlayer.getAudioSessionId() : 0;
         mEqualizer = new Equalizer(0, session);
 
-        SwitchCompat swEqualizer = findViewById(R.id.swEqualizer);
-        swEqualizer.setChecked(Utils.getBooleanPreferences(this, "IS_EDIT_EQUALIZER"));
-        swEqualizer.setOnCheckedChangeListener((button, isChecked) -> {
-            Utils.setBooleanPreferences(this, "IS_EDIT_EQUALIZER", isChecked);
-            apply();
-        });
+        bindSwitch(findViewById(R.id.swEqualizer), "IS_EDIT_EQUALIZER");
 
         // Row 0 means the band levels below; row i + 1 is the device's preset i.
         spPreset = findViewById(R.id.spPreset);
@@ -69,14 +64,14 @@ public class EqualizerActivity extends AppCompatActivity {
         });
 
         LinearLayout llBands = findViewById(R.id.llBands);
-        final short minLevel = mEqualizer.getBandLevelRange()[0];
-        short maxLevel = mEqualizer.getBandLevelRange()[1];
+        short[] range = mEqualizer.getBandLevelRange();
+        final short minLevel = range[0];
         for (short band = 0; band < mEqualizer.getNumberOfBands(); band++) {
             TextView label = new TextView(this);
             label.setText(String.format(Locale.US, "%d Hz", mEqualizer.getCenterFreq(band) / 1000));
             llBands.addView(label);
             SeekBar seekBar = new SeekBar(this);
-            seekBar.setMax(maxLevel - minLevel);
+            seekBar.setMax(range[1] - minLevel);
             seekBar.setProgress(Utils.getIntPreferences(this, "EQUALIZER" + band) - minLevel);
             final short current = band;
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -102,14 +97,20 @@ public class EqualizerActivity extends AppCompatActivity {
             llBands.addView(seekBar);
         }
 
-        SwitchCompat swEffect = findViewById(R.id.swEffect);
-        swEffect.setChecked(Utils.getBooleanPreferences(this, "IS_EDIT_EFFECT"));
-        swEffect.setOnCheckedChangeListener((button, isChecked) -> {
-            Utils.setBooleanPreferences(this, "IS_EDIT_EFFECT", isChecked);
-            apply();
-        });
+        bindSwitch(findViewById(R.id.swEffect), "IS_EDIT_EFFECT");
         bindStrength(findViewById(R.id.sbBassBoost), "BASSBOOST");
         bindStrength(findViewById(R.id.sbVirtualizer), "VIRTUALIZER");
+    }
+
+    /**
+     * An on/off switch stored under key.
+     */
+    private void bindSwitch(SwitchCompat view, final String key) {
+        view.setChecked(Utils.getBooleanPreferences(this, key));
+        view.setOnCheckedChangeListener((button, isChecked) -> {
+            Utils.setBooleanPreferences(this, key, isChecked);
+            apply();
+        });
     }
 
     /**
