@@ -3,11 +3,15 @@ package com.pelvevex.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import com.pelvevex.Host;
+import com.pelvevex.libs.utils.FileUtils;
+import com.pelvevex.libs.utils.IntentUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.main.MainActivity;
 import com.pelvevex.toeictest.R;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,32 @@ public class LibsTest {
         Utils.setArrayPref(context, "SEARCH_LOG", "jazz");
         Utils.setArrayPref(context, "SEARCH_LOG", "rock");
         assertEquals(Arrays.asList("rock", "jazz"), Utils.getArrayPref(context, "SEARCH_LOG"));
+    }
+
+    @Test
+    public void anSmsKeepsItsNumber() {
+        IntentUtils.sendSMS(RuntimeEnvironment.getApplication(), "5550100", "Hi");
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("5550100", sms.getStringExtra("address"));
+        assertEquals("Hi", sms.getStringExtra("sms_body"));
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    public void readingTheRamAndZippingAFileLeaveNoFileOpen() throws Exception {
+        File song = File.createTempFile("song", ".mp3");
+        Files.write(song.toPath(), new byte[5000]);
+        String zip = song.getPath() + ".zip";
+        assertTrue(FileUtils.zip(song.getPath(), zip));
+        assertTrue(FileUtils.getTotalRam() > 0);
+        int open = openFiles();
+        for (int i = 0; i < 20; i++) {
+            FileUtils.getTotalRam();
+            FileUtils.zip(song.getPath(), zip);
+        }
+        assertTrue(openFiles() < open + 10);
     }
 }

@@ -124,10 +124,13 @@ public class FileUtils {
                 } else {
                     out = new FileOutputStream(targetFile.getAbsolutePath() + "/" + sourceFile.getName());
                 }
-                copyFile(in, out);
-                in.close();
-                out.flush();
-                out.close();
+                try {
+                    copyFile(in, out);
+                    out.flush();
+                } finally {
+                    in.close();
+                    out.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -146,9 +149,12 @@ public class FileUtils {
 
             File gpxfile = new File(targetFile, sFileName);
             FileWriter writer = new FileWriter(gpxfile);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(sBody);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -243,10 +249,9 @@ public class FileUtils {
      */
     public static boolean zip(String source, String target) {
         File file = new File(source);
-        try {
-            FileOutputStream fos = new FileOutputStream(target);
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
-                    fos));
+        try (FileOutputStream fos = new FileOutputStream(target);
+             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
+                    fos))) {
             /**
              * check the file or folder
              */
@@ -254,15 +259,19 @@ public class FileUtils {
                 byte data[] = new byte[2048];
                 FileInputStream fi = new FileInputStream(source);
                 BufferedInputStream bi = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(getLastPathComponent(source));
-                zos.putNextEntry(entry);
-                int counter;
-                while ((counter = bi.read(data, 0, 2048)) != -1) {
-                    zos.write(data, 0, counter);
+                try {
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(source));
+                    zos.putNextEntry(entry);
+                    int counter;
+                    while ((counter = bi.read(data, 0, 2048)) != -1) {
+                        zos.write(data, 0, counter);
+                    }
+                } finally {
+                    bi.close();
                 }
             } else {
                 // go through folder
-                zipSubFolder(zos, file, file.getParent().length());
+                zipSubFolder(zos, file, file.getPath().length() - file.getName().length());
             }
             zos.close();
             return true;
@@ -288,20 +297,23 @@ public class FileUtils {
             } else {
                 byte data[] = new byte[BUFFER];
                 String unmodifiedFilePath = file.getPath();
-                // Example: basePathLength 4 for "/sdcard" turns "/sdcard/a/b.txt" into "/a/b.txt".
+                // Example: basePathLength 8 for "/sdcard/" turns "/sdcard/a/b.txt" into "a/b.txt".
                 String relativePath = unmodifiedFilePath
                         .substring(basePathLength);
                 Log.i("ZIP SUBFOLDER", "Relative Path : " + relativePath);
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
 
-                ZipEntry entry = new ZipEntry(relativePath);
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }
@@ -330,10 +342,8 @@ public class FileUtils {
      * returns 1000.
      */
     public synchronized static long getTotalRam() {
-        RandomAccessFile reader;
         long size = 1000;
-        try {
-            reader = new RandomAccessFile("/proc/meminfo", "r");
+        try (RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r")) {
             // Example: "MemTotal:  3946036 kB" becomes "MemTotal:  3946036", and the last token,
             // 3946036, is parsed.
             String load = reader.readLine().split(" kB")[0];

@@ -192,8 +192,8 @@ public class IntentUtils {
         Uri uri = Uri.parse("tel:" + phoneNumber);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.putExtra("sms_body", message);
-        // setType clears the tel: data that was set above, so the intent carries only the type and
-        // the body.
+        // setType clears the tel: data that was set above, so the number travels as "address".
+        goToMarket.putExtra("address", phoneNumber);
         goToMarket.setType("vnd.android-dir/mms-sms");
         goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
