@@ -87,6 +87,7 @@ public class ExplorerUtils {
      * is printed and the file is left out.
      */
     public static void insertAudioDetails(Context activity, File file) {
+        MediaMetadataRetriever mmr = null;
         try {
             if (!Globals.getInstance().mDatabase.isIdExist("Music", file.getAbsolutePath())) {
                 if (!file.getPath().startsWith(KeyUtils.SDCARD_PATH + "/Android/media")) {
@@ -94,7 +95,7 @@ public class ExplorerUtils {
                     mModel.mDir = file.getAbsolutePath();
                     mModel.mName = file.getName().toUpperCase().trim();
 
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(file.getAbsolutePath());
                     mModel.mAlbum = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                     mModel.mArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -136,33 +137,41 @@ public class ExplorerUtils {
                     } else {
                         mModel.mImageString = mModel.mDir;
                     }
-                    // This release runs only on the success path. An exception thrown earlier
-                    // skips it and jumps straight to the catch block.
-                    mmr.release();
                     Globals.getInstance().mDatabase.insertMusic(mModel);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            release(mmr);
+        }
+    }
+
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            if (mmr != null) {
+                mmr.release();
+            }
+        } catch (Exception ignored) {
         }
     }
 
     /**
-     * Returns "<unknown>" when the file has no genre tag and "" when reading fails. In both cases
-     * the retriever is not released.
+     * Returns "<unknown>" when the file has no genre tag and "" when reading fails.
      */
     private static String getGenre(String path) {
         String genre = "";
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             genre = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             if (genre == null) {
                 return "<unknown>";
             }
             genre = genre.toUpperCase().trim();
-            mmr.release();
         } catch (Exception ignored) {
+        } finally {
+            release(mmr);
         }
         return genre;
     }
@@ -312,8 +321,8 @@ public class ExplorerUtils {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
-            // The cursor is closed only when it moved to a first row; an empty cursor is never
-            // closed here.
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.pelvevex.libs.utils.InterfaceUtils;
@@ -20,6 +21,12 @@ public class MediaButtonService extends BroadcastReceiver {
      * clickRunnable.
      */
     static int pressCount = 0;
+
+    /**
+     * Static like pressCount, so that a tap delivered to a new receiver instance can cancel the
+     * runnable that an earlier instance posted.
+     */
+    static final Handler handler = new Handler(Looper.getMainLooper());
 
     public final String ACTION_PLAY = "action_play";
     public final String ACTION_NEXT = "action_next";
@@ -76,12 +83,10 @@ public class MediaButtonService extends BroadcastReceiver {
                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 pressCount++;
-                // Each call makes a new Handler on the current thread's looper. removeCallbacks
-                // only removes the runnable from the shared message queue, which is what lets
-                // every tap restart the 500 ms window.
-                Handler handler = new Handler();
+                // Every tap removes whatever runnable an earlier instance posted on the shared
+                // handler, which is what lets every tap restart the 500 ms window.
                 if (pressCount >= 1) {
-                    handler.removeCallbacks(clickRunnable);
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(clickRunnable, 500);
                 }
             }

@@ -96,10 +96,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Releases the session when the last client unbinds. After this, handleIntent still uses
-        // mMediaSession.
-        mMediaSession.release();
+        // The session outlives the clients: notification actions still use it, and onDestroy
+        // releases it.
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(clickRunnable);
+        mMediaSession.release();
+        super.onDestroy();
     }
 
     private void handleIntent(Intent intent) {
@@ -265,8 +271,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
             // The session reports playing when the action title is "Play". onPlay passes the
             // pause-icon action titled "Play".
             updateMediaSessionMetaData(Objects.requireNonNull(action.getTitle()).toString().equals("Play"));
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (OutOfMemoryError ignored) {
 
         }
@@ -385,13 +391,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
     private void stopservice() {
         try {
-            // Rebuilds the notification in its paused state and then removes all of this app's
-            // notifications, including that one.
+            // Rebuilds the notification in its paused state, so a stop sent as a foreground-service
+            // start still enters the foreground, and then removes all of this app's notifications,
+            // including that one, and stops the service.
             buildNotification(generateAction(android.R.drawable.ic_media_play, "Pause", ACTION_PLAY));
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancelAll();
             stopForeground(true);
+            stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
         }

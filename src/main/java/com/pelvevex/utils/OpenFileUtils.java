@@ -45,7 +45,7 @@ public class OpenFileUtils {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setType(type);
         try {
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= 23) {
                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
                 context.startActivity(Intent.createChooser(i, "Share with..."));
             }
@@ -71,7 +71,7 @@ public class OpenFileUtils {
         ArrayList<Uri> files = new ArrayList<>();
         try {
             for (String path : mPath) {
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= 23) {
                     files.add(Uri.fromFile(new File(path)));
                 }
                 else {

@@ -3,6 +3,7 @@ package com.pelvevex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -186,7 +188,11 @@ public class PlayerTest {
         playRow(0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MediaPlayerService.ACTION_PLAY2, started.getAction());
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, started).create().startCommand(0, 1).get();
+        ServiceController<MediaPlayerService> controller =
+                Robolectric.buildService(MediaPlayerService.class, started).create().bind().startCommand(0, 1);
+        MediaPlayerService service = controller.get();
+        // A client that leaves takes nothing from the session that the notification follows.
+        controller.unbind();
         systemSends(service, "onPlay");
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("ALPHA", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -210,6 +216,9 @@ public class PlayerTest {
         assertFalse(Globals.getInstance().mediaPlayer.isPlaying());
         systemSends(service, "onStop");
         assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertNull(field(((MediaSessionCompat) field(service, "mMediaSession")).getMediaSession(), "mCallback"));
     }
 
     private void mediaKey(int action, int keyCode) {
@@ -230,10 +239,12 @@ public class PlayerTest {
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("BRAVO", current());
+        // Taps 300 ms apart, each to a new receiver, still count as one burst.
         for (int i = 0; i < 3; i++) {
             mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("ALPHA", current());
         mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("BRAVO", current());
