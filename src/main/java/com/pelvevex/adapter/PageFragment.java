@@ -67,7 +67,7 @@ public class PageFragment extends Fragment {
         mAdapter = new ItemAdapter();
         gvItems.setAdapter(mAdapter);
         gvItems.setOnItemClickListener((parent, row, position, id) -> onItemClick(position));
-        tvBack.setOnClickListener(v -> InterfaceUtils.sendEvent(new String[]{"FOLDER", "-1", "" + mPage}));
+        tvBack.setOnClickListener(v -> InterfaceUtils.sendEvent(new String[]{"FOLDER", "-1"}));
         swapData(mShowCheck);
         return view;
     }

@@ -132,9 +132,7 @@ public class Database {
             values.put("ALBUM", musicModel.mAlbum);
             values.put("ARTIST", musicModel.mArtist);
             values.put("GENRE", musicModel.mGenres);
-            // nextInt(length - 1) never picks the last entry of Color_Bar. For a 10-entry array it
-            // yields indices 0 to 8.
-            values.put("COLOR", KeyUtils.Color_Bar[new Random().nextInt(KeyUtils.Color_Bar.length - 1)]);
+            values.put("COLOR", KeyUtils.Color_Bar[new Random().nextInt(KeyUtils.Color_Bar.length)]);
             File file = new File(musicModel.mDir);
             values.put("FOLDER", file.getParent());
             // Throws NumberFormatException if mTime is null or not numeric, and the exception

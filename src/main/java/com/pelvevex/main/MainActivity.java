@@ -226,6 +226,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacks(UpdateSongTime);
+        if (visualizer != null) {
+            visualizer.release();
+        }
         try {
             if (mTelephonyMgr != null && Build.VERSION.SDK_INT > 22) {
                 mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -559,6 +563,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 itemModel = Globals.getInstance().getItems(page).get(pos);
             } catch (Exception e) {
                 finish();
+                return;
             }
         }
         switch (name[0]) {
@@ -877,6 +882,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 // Resets the browsing history path to the SD card root before exiting.
                 Utils.setStringPref(getApplicationContext(), "HISTORY_PATH", KeyUtils.SDCARD_PATH);
                 finishAffinity();
+                return;
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(getApplicationContext(), "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
@@ -994,6 +1000,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         }
         if (visualizer != null) {
             visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
         }
         Globals.getInstance().mDatabase.insertRecent(Globals.getInstance().mCurrentItem.mDir, Calendar.getInstance().getTimeInMillis());
         Globals.getInstance().mRecentData = Globals.getInstance().mDatabase.getRecents(this, search);

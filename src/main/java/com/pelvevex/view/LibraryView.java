@@ -168,9 +168,10 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
                 e.printStackTrace();
             }
         } else if (mActivity.getIntent().getExtras() != null && mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM) != null) {
-            // Unlike the data branch, this call is not guarded, so an exception from getPath
-            // propagates, and a null result reaches new File(null).
             linkPlay = RealPathUtils.getPath(fragment.getApplicationContext(), Uri.parse(String.valueOf(mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM))));
+            if (linkPlay == null) {
+                linkPlay = "";
+            }
         }
         File file = new File(linkPlay);
         // A resolved path can name a file that is not reachable directly. For example,

@@ -60,8 +60,7 @@ public class VisualizerView extends View {
         }
 
         // The point buffer is reused across frames and grows only when a longer sample arrives.
-        // drawLines reads every entry, so slots past the current sample keep values from earlier,
-        // longer frames.
+        // Only the entries of the current sample are drawn.
         if (mPoints == null || mPoints.length < mBytes.length * 4) {
             mPoints = new float[mBytes.length * 4];
         }
@@ -85,6 +84,6 @@ public class VisualizerView extends View {
 
         // Each group of four floats is one segment from sample i to sample i+1, giving length-1
         // segments in total.
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, (mBytes.length - 1) * 4, mForePaint);
     }
 }

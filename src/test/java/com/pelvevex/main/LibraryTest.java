@@ -77,6 +77,12 @@ public class LibraryTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("audio/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         activity = Host.start(send).get();
         assertEquals("SHARED", songInBar(activity));
+
+        // A stream that maps to no file leaves the saved song in place.
+        Host.newProcess();
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/7"));
+        activity = Host.start(send).get();
+        assertEquals("SHARED", songInBar(activity));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class ListsTest {
             }
         }
         Host.idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

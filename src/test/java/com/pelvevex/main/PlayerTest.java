@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -39,8 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -145,6 +151,32 @@ public class PlayerTest {
 
         click(R.id.imgRepeat);
         assertEquals(R.drawable.ic_repeat_all, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * The host gives no capture size range, which a device has.
+     */
+    @Implements(Visualizer.class)
+    public static class DeviceVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[] {128, 1024};
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceVisualizer.class)
+    public void visualizersAreReleasedAndTheClockStopsWithTheScreen() throws Exception {
+        playRow(0);
+        Visualizer first = (Visualizer) field(activity, "visualizer");
+        playRow(1);
+        assertThrows(IllegalStateException.class, first::getCaptureSize);
+        Visualizer second = (Visualizer) field(activity, "visualizer");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, second::getCaptureSize);
+        Globals.getInstance().mediaPlayer.seekTo(60000);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotEquals("01:00", ((TextView) activity.findViewById(R.id.tvTime)).getText().toString());
     }
 
     @Test
