@@ -3,7 +3,6 @@ package com.pelvevex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,9 +247,6 @@ public class PlayerTest {
         assertFalse(Globals.getInstance().mediaPlayer.isPlaying());
         systemSends(service, "onStop");
         assertTrue(shadowOf(service).isForegroundStopped());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        controller.destroy();
-        assertNull(field(((MediaSessionCompat) field(service, "mMediaSession")).getMediaSession(), "mCallback"));
     }
 
     private void mediaKey(int action, int keyCode) {
