@@ -219,11 +219,11 @@ public class PlayerTest {
         playRow(0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MediaPlayerService.ACTION_PLAY2, started.getAction());
-        ServiceController<MediaPlayerService> controller =
+        ServiceController<MediaPlayerService> serviceController =
                 Robolectric.buildService(MediaPlayerService.class, started).create().bind().startCommand(0, 1);
-        MediaPlayerService service = controller.get();
+        MediaPlayerService service = serviceController.get();
         // A client that leaves takes nothing from the session that the notification follows.
-        controller.unbind();
+        serviceController.unbind();
         systemSends(service, "onPlay");
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("ALPHA", notification.extras.getString(Notification.EXTRA_TITLE));
