@@ -152,8 +152,8 @@ public class Database {
     public ArrayList<ItemModel> getMusics( Activity con,  String query) {
         query = query.replace("'", "''");
         ArrayList<ItemModel> musicList = new ArrayList<>();
-        boolean video_Show = Utils.getBooleanPreferences(con.getApplicationContext(), "PLAY_VIDEO");
-        boolean audio_Show = Utils.getBooleanPreferences(con.getApplicationContext(), "PLAY_AUDIO");
+        boolean showVideo = Utils.getBooleanPreferences(con.getApplicationContext(), "PLAY_VIDEO");
+        boolean showAudio = Utils.getBooleanPreferences(con.getApplicationContext(), "PLAY_AUDIO");
         try {
             // LIKE with % on both sides matches any substring, so an empty query returns every
             // row. Any % or _ inside the query still works as a wildcard.
@@ -168,9 +168,9 @@ public class Database {
                         ItemModel musicModel = ExplorerUtils.getItemsFromCursor(cursor);
                         /* Entries of a media type that is switched off in the preferences are removed */
                         if (musicModel != null) {
-                            if (!video_Show && musicModel.mType.equals("Videos")) {
+                            if (!showVideo && musicModel.mType.equals("Videos")) {
                                 deleteTable("Music", path);
-                            } else if (!audio_Show && musicModel.mType.equals("Music")) {
+                            } else if (!showAudio && musicModel.mType.equals("Music")) {
                                 deleteTable("Music", path);
                             } else if (!isPlayListExist("HIDDEN", path)) {
                                 musicList.add(musicModel);
@@ -192,14 +192,14 @@ public class Database {
             // Any failure closes the calling screen, yet the partial list is still returned.
             con.finish();
         }
-        return ExplorerUtils.sort_List(musicList);
+        return ExplorerUtils.sortList(musicList);
     }
 
     public ArrayList<ItemModel> getRecents( Activity con,  String query) {
         query = query.replace("'", "''");
         ArrayList<ItemModel> musicList = new ArrayList<>();
         try {
-            // Ordered by the stored timestamp, newest first, but the final sort_List call may
+            // Ordered by the stored timestamp, newest first, but the final sortList call may
             // reorder the result.
             Cursor cursor = mLocalDatabase.rawQuery("select m.* from RECENTS r,Music m where r.id=m.id and m.DISPLAY_NAME like '%" + query + "%' order by r.DURATION desc", null);
             cursor.moveToFirst();
@@ -231,7 +231,7 @@ public class Database {
             con.finish();
         }
 
-        return ExplorerUtils.sort_List(musicList);
+        return ExplorerUtils.sortList(musicList);
     }
 
     public ArrayList<ItemModel> getPlaylists( String query) {
@@ -261,7 +261,7 @@ public class Database {
             se.printStackTrace();
         }
 
-        return ExplorerUtils.sort_List(musicList);
+        return ExplorerUtils.sortList(musicList);
     }
 
     public ArrayList<ItemModel> getPlaylist( String playlistName,  String query) {
@@ -295,7 +295,7 @@ public class Database {
             se.printStackTrace();
         }
 
-        return ExplorerUtils.sort_List(musicList);
+        return ExplorerUtils.sortList(musicList);
 
     }
 
@@ -365,7 +365,7 @@ public class Database {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ExplorerUtils.sort_List(songList);
+        return ExplorerUtils.sortList(songList);
     }
 
     /**
@@ -408,7 +408,7 @@ public class Database {
         }
 
         cursor.close();
-        return ExplorerUtils.sort_List(songList);
+        return ExplorerUtils.sortList(songList);
     }
 
     public ArrayList<ItemModel> getMusicTypes( String type,
@@ -448,7 +448,7 @@ public class Database {
             cursor.close();
         } catch (Exception se) {
         }
-        return ExplorerUtils.sort_List(musicList);
+        return ExplorerUtils.sortList(musicList);
     }
 
     /**
@@ -569,7 +569,7 @@ public class Database {
             mLocalDatabase.insert("HISTORY_TABLE", null, values);
             // The table is trimmed only after an insert, and by at most one row, so the count
             // settles at 5001 or below rather than 5000.
-            deleteHIstoryLimit();
+            deleteHistoryLimit();
         } else if (isUpdate) {
             updateHistory(thisCurrentFile.mDir, "TIME", thisCurrentFile.mTime + "");
             updateHistory(thisCurrentFile.mDir, "DATE", thisCurrentFile.mDate);
@@ -637,14 +637,14 @@ public class Database {
 
     }
 
-    private void deleteHIstoryLimit() {
+    private void deleteHistoryLimit() {
         try {
             Cursor cursor = mLocalDatabase.rawQuery("SELECT count(*) FROM HISTORY_TABLE", null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                int count_num = cursor.getInt(0);
+                int count = cursor.getInt(0);
                 cursor.close();
-                if (count_num > 5000) {
+                if (count > 5000) {
                     // rawQuery only compiles the statement. The moveToFirst call is what actually
                     // runs the DELETE. The row with the oldest TIME is removed, and rows with a
                     // null TIME sort first.
@@ -663,7 +663,7 @@ public class Database {
     /**
      * table is not escaped. The call empties the table's rows and keeps its schema.
      */
-    public void deleleTable( String table) {
+    public void clearTable( String table) {
         mLocalDatabase.delete(table, null, null);
     }
 

@@ -1263,7 +1263,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                     break;
                 case 3:
                     if (isBackground) {
-                        data = ExplorerUtils.getMusic2(this, mView.etName.getText().toString());
+                        data = ExplorerUtils.scanMusic(this, mView.etName.getText().toString());
                     } else {
                         data = Globals.getInstance().mDatabase.getMusics(this, mView.etName.getText().toString());
                         if (data.size() == 0) {

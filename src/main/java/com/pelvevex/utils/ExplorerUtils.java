@@ -26,7 +26,7 @@ import java.util.Objects;
  */
 public class ExplorerUtils {
     /**
-     * Accumulator shared by every recursive getfile call. Callers reset it before each root so
+     * Accumulator shared by every recursive getFiles call. Callers reset it before each root so
      * results from one root are not returned twice.
      */
     private static ArrayList<File> mFileList = new ArrayList<>();
@@ -333,20 +333,20 @@ public class ExplorerUtils {
      * Filesystem scan alternative to getMusic: walks every writable vold mount and then
      * SDCARD_PATH, inserting each matching file.
      */
-    public static ArrayList<ItemModel> getMusic2(Activity activity, String path) {
+    public static ArrayList<ItemModel> scanMusic(Activity activity, String path) {
         boolean isVideo = Utils.getBooleanPreferences(activity.getApplicationContext(), "PLAY_VIDEO");
         boolean isMusic = Utils.getBooleanPreferences(activity.getApplicationContext(), "PLAY_AUDIO");
         mFileList = new ArrayList<>();
         ArrayList<String> externalPaths = getExternalMounts();
         ArrayList<File> fileList = new ArrayList<>();
         for (int i = 0; i < externalPaths.size(); i++) {
-            // Reset before each root so getfile's return value holds only that root's files and is
+            // Reset before each root so getFiles's return value holds only that root's files and is
             // not added twice.
             mFileList = new ArrayList<>();
-            fileList.addAll(getfile(externalPaths.get(i), isVideo, isMusic));
+            fileList.addAll(getFiles(externalPaths.get(i), isVideo, isMusic));
         }
         mFileList = new ArrayList<>();
-        fileList.addAll(getfile(KeyUtils.SDCARD_PATH, isVideo, isMusic));
+        fileList.addAll(getFiles(KeyUtils.SDCARD_PATH, isVideo, isMusic));
         for (int i = 0; i < fileList.size(); i++) {
             insertAudioDetails(activity.getApplicationContext(), fileList.get(i));
         }
@@ -396,7 +396,7 @@ public class ExplorerUtils {
     }
 
     // Recursively collects matching files into mFileList
-    private static ArrayList<File> getfile(String dirPath, boolean isVideo, boolean isMusic) {
+    private static ArrayList<File> getFiles(String dirPath, boolean isVideo, boolean isMusic) {
         // Only the exact path SDCARD_PATH/Android is skipped. Android folders on other mounts are
         // still scanned.
         if (dirPath.equals(KeyUtils.SDCARD_PATH + "/" + "Android")) {
@@ -407,28 +407,28 @@ public class ExplorerUtils {
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        getfile(file.getPath(), isVideo, isMusic);
+                        getFiles(file.getPath(), isVideo, isMusic);
                     } else {
-                        boolean is = false;
+                        boolean matches = false;
                         if (isMusic) {
                             for (int i = 0; i < KeyUtils.MUSIC_TYPE.length; i++) {
                                 if (file.getName().toUpperCase().endsWith(KeyUtils.MUSIC_TYPE[i])) {
-                                    is = true;
+                                    matches = true;
                                     break;
                                 }
                             }
                         }
                         // Video suffixes are checked only when no music suffix matched, so a file
                         // is added at most once.
-                        if (!is && isVideo) {
+                        if (!matches && isVideo) {
                             for (int i = 0; i < KeyUtils.VIDEO_TYPE.length; i++) {
                                 if (file.getName().toUpperCase().endsWith(KeyUtils.VIDEO_TYPE[i])) {
-                                    is = true;
+                                    matches = true;
                                     break;
                                 }
                             }
                         }
-                        if (is) {
+                        if (matches) {
                             mFileList.add(file);
                         }
                     }
@@ -489,8 +489,8 @@ public class ExplorerUtils {
     }
 
     // Moves items whose name does not start with a latin letter to the end
-    public static ArrayList<ItemModel> sort_List(ArrayList<ItemModel> data) {
-        ArrayList<ItemModel> japanese = new ArrayList<>();
+    public static ArrayList<ItemModel> sortList(ArrayList<ItemModel> data) {
+        ArrayList<ItemModel> nonLatin = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             String name = null;
             if (data.get(i) != null) {
@@ -499,7 +499,7 @@ public class ExplorerUtils {
             if (name != null && name.length() > 0) {
                 if (!("abcdefghijklmnopqrstuvwxyz".contains(name.substring(0, 1).toLowerCase()))) {
                     data.get(i).mDisplayName = name;
-                    japanese.add(data.get(i));
+                    nonLatin.add(data.get(i));
                     data.remove(i);
                     // Steps back after removal so the element that shifted into slot i is not
                     // skipped.
@@ -507,7 +507,7 @@ public class ExplorerUtils {
                 }
             }
         }
-        data.addAll(japanese);
+        data.addAll(nonLatin);
         return data;
     }
 }

@@ -40,7 +40,7 @@ public class Globals {
     private ArrayList<ItemModel> mFolderData;
     private ArrayList<ItemModel> mAlbumData;
     private ArrayList<ItemModel> mArtistData;
-    private ArrayList<ItemModel> mGenesData;
+    private ArrayList<ItemModel> mGenreData;
     public ArrayList<ItemModel> mCurSongs;
     public ArrayList<Integer> mPastSongs;
 
@@ -62,7 +62,7 @@ public class Globals {
             Globals.getInstance().mDatabase.openOrCreateLocalDatabase(context);
         }
         if (Globals.sRoot == null) {
-            Globals.getInstance().mGenesData = new ArrayList<>();
+            Globals.getInstance().mGenreData = new ArrayList<>();
             Globals.getInstance().mArtistData = new ArrayList<>();
             Globals.getInstance().mAlbumData = new ArrayList<>();
             Globals.getInstance().mData = new ArrayList<>();
@@ -103,7 +103,7 @@ public class Globals {
             case 5:
                 return mFolderData;
             case 6:
-                return mGenesData;
+                return mGenreData;
             case 7:
                 return mMiniTracks;
             default:
@@ -135,7 +135,7 @@ public class Globals {
                 mFolderData = list;
                 break;
             case 6:
-                mGenesData = list;
+                mGenreData = list;
                 break;
             case 7:
                 mMiniTracks = list;

@@ -228,7 +228,7 @@ public class FileUtils {
      * Deletes the MediaStore row whose DATA column equals this absolute path, so the media index
      * drops the file.
      */
-    private static void delete2(Context context, File file) {
+    private static void deleteFromMediaStore(Context context, File file) {
         String[] paths = new String[]{file.getAbsolutePath()};
 
         ContentResolver contentResolver = context.getContentResolver();
