@@ -88,7 +88,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         // Init search
         initSearch();
         // Load AD
-        InterstitialUtils.LoadInterstitial(getApplicationContext());
+        InterstitialUtils.loadInterstitial(getApplicationContext());
     }
 
     /**
@@ -264,7 +264,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
         // The interstitial is shown while this screen is being destroyed, so it uses this activity
         // after super.onDestroy.
-        InterstitialUtils.ShowInterstitial(WebviewActivity.this);
+        InterstitialUtils.showInterstitial(WebviewActivity.this);
     }
 
     @Override

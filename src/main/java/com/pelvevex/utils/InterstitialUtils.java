@@ -26,10 +26,10 @@ public class InterstitialUtils {
     private static final long SHOW_TIME = 45 * 1000;
     private static InterstitialAd mAdmob = null;
 
-    public static void LoadInterstitial(Context context) {
+    public static void loadInterstitial(Context context) {
         // Skips the request while an ad is loading or already loaded, so repeated calls never
         // start a second load.
-        if (adFullState == 0) {
+        if (adFullState == NOT_LOAD) {
             adFullState = LOADING;
             InterstitialAd.load(context, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
@@ -41,7 +41,7 @@ public class InterstitialUtils {
                         public void onAdDismissedFullScreenContent() {
                             // Starts loading the next ad as soon as this one is closed, so one
                             // should be ready for the next show call.
-                            LoadInterstitial(context);
+                            loadInterstitial(context);
                         }
                     });
                     super.onAdLoaded(adMob);
@@ -49,7 +49,7 @@ public class InterstitialUtils {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    adFullState = 0;
+                    adFullState = NOT_LOAD;
                     // Clears the throttle after a failed load, so the next ad that loads can be
                     // shown at once.
                     mCurrentTime = 0;
@@ -59,14 +59,14 @@ public class InterstitialUtils {
         }
     }
 
-    public static void ShowInterstitial(Activity activity) {
+    public static void showInterstitial(Activity activity) {
         if (adFullState == LOADED) {
             if (mAdmob != null && System.currentTimeMillis() - mCurrentTime > SHOW_TIME) {
                 mCurrentTime = System.currentTimeMillis();
                 mAdmob.show(activity);
             }
             // Resets the state even when the 45 second gap blocked the show, so the loaded ad is
-            // dropped and the next LoadInterstitial call requests a new one.
+            // dropped and the next loadInterstitial call requests a new one.
             adFullState = NOT_LOAD;
         }
     }

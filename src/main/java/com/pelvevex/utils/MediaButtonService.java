@@ -60,11 +60,10 @@ public class MediaButtonService extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         String intentAction = intent.getAction();
-        String action2 = "delete";
         if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
             // Any action other than a media button that equals "delete" only pauses playback. All
             // other actions are ignored.
-            if (intentAction.equals(action2)) {
+            if (intentAction.equals("delete")) {
                 if (Globals.getInstance().mediaPlayer != null && Globals.getInstance().mediaPlayer.isPlaying()) {
                     Globals.getInstance().mediaPlayer.pause();
                 }

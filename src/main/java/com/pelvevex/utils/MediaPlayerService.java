@@ -115,7 +115,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         String action = intent.getAction();
         // The app event is sent before the transport control is called, so the app reacts even if
         // the session callback does nothing for that action.
-        handleIntent2(intent);
+        sendIntentEvent(intent);
         if (action.equalsIgnoreCase(ACTION_PLAY) || action.equalsIgnoreCase(ACTION_PLAY2)) {
             mMediaSession.getController().getTransportControls().play();
         }
@@ -133,7 +133,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         }
     }
 
-    private void handleIntent2(@NonNull Intent intent) {
+    private void sendIntentEvent(@NonNull Intent intent) {
         String action = intent.getAction();
         sendEvent(action);
     }
@@ -325,7 +325,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 @Override
                 public void onStop() {
                     super.onStop();
-                    stopservice();
+                    stopPlayback();
                 }
 
                 @Override
@@ -340,7 +340,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
                                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
                                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                                handlePhoneSet();
+                                handleHeadsetTap();
                             }
                             else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                                 sendEvent(ACTION_NEXT);
@@ -362,7 +362,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
     /**
      * Every tap restarts the 500 ms window, so the runnable fires once per burst of taps.
      */
-    private void handlePhoneSet() {
+    private void handleHeadsetTap() {
         pressCount++;
         handler.removeCallbacks(clickRunnable);
         handler.postDelayed(clickRunnable, 500);
@@ -389,7 +389,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         }
     }
 
-    private void stopservice() {
+    private void stopPlayback() {
         try {
             // Rebuilds the notification in its paused state, so a stop sent as a foreground-service
             // start still enters the foreground, and then removes all of this app's notifications,
