@@ -159,17 +159,17 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     curLink = view.getUrl();
                     // Save to history
                     try {
-                        ItemModel videoInfo = new ItemModel();
-                        videoInfo.mDir = view.getUrl();
-                        videoInfo.mName = view.getTitle();
-                        videoInfo.mDisplayName = Utils.getHost(view.getUrl());
+                        ItemModel historyItem = new ItemModel();
+                        historyItem.mDir = view.getUrl();
+                        historyItem.mName = view.getTitle();
+                        historyItem.mDisplayName = Utils.getHost(view.getUrl());
                         // mTime holds epoch milliseconds as text, for example "1700000000000",
                         // while mDate holds the formatted day.
-                        videoInfo.mTime = String.valueOf(System.currentTimeMillis());
-                        videoInfo.mDate = Utils.getCurrentDate();
-                        videoInfo.mArtist = "";
-                        videoInfo.mType = "";
-                        Globals.getInstance().mDatabase.insertHistory(videoInfo, true);
+                        historyItem.mTime = String.valueOf(System.currentTimeMillis());
+                        historyItem.mDate = Utils.getCurrentDate();
+                        historyItem.mArtist = "";
+                        historyItem.mType = "";
+                        Globals.getInstance().mDatabase.insertHistory(historyItem, true);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -208,7 +208,10 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     mCustomViewCallback = callback;
                     ((FrameLayout) getWindow().getDecorView()).addView(mCustomView);
                     // Immersive full screen, hide status and navigation bars
-                    getWindow().getDecorView().setSystemUiVisibility(3846);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }

@@ -130,11 +130,11 @@ public class IntentUtils {
         } catch (Exception e) {
             // If no app handles the twitter scheme, it falls back to the web profile. That second
             // start is not guarded.
-            Intent facebookIntent = new Intent(
+            Intent webIntent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://twitter.com/#!/" + id));
-            facebookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(facebookIntent);
+            webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(webIntent);
         }
     }
 
@@ -190,14 +190,14 @@ public class IntentUtils {
     public static void sendSMS(Context context, String phoneNumber,
                                String message) {
         Uri uri = Uri.parse("tel:" + phoneNumber);
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        goToMarket.putExtra("sms_body", message);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, uri);
+        smsIntent.putExtra("sms_body", message);
         // setType clears the tel: data that was set above, so the number travels as "address".
-        goToMarket.putExtra("address", phoneNumber);
-        goToMarket.setType("vnd.android-dir/mms-sms");
-        goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        smsIntent.putExtra("address", phoneNumber);
+        smsIntent.setType("vnd.android-dir/mms-sms");
+        smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(goToMarket);
+            context.startActivity(smsIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Cannot send SMS!", Toast.LENGTH_LONG)
                     .show();
@@ -212,9 +212,9 @@ public class IntentUtils {
      */
     public static void searchGoogle(Context context, String sSearch) {
         Uri uri = Uri.parse("https://www.google.com/#q=" + sSearch);
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(goToMarket);
+        Intent searchIntent = new Intent(Intent.ACTION_VIEW, uri);
+        searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(searchIntent);
     }
 
     /**
