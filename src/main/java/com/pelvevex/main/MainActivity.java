@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     private int startTime = 0;
     private long finalTime = 0;
     private final Handler myHandler = new Handler();
-    private CustomDialog sCustomDialog;
+    private CustomDialog mCustomDialog;
     private TelephonyManager mTelephonyMgr;
     private boolean isPhoneComing;
     private String[] mResults;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
      * seek bar and turning the thumbnail 2 degrees per tick, so one full turn takes 180 ticks,
      * about 18 seconds.
      */
-    private final Runnable UpdateSongTime = new Runnable() {
+    private final Runnable updateSongTime = new Runnable() {
         public void run() {
             if (Globals.getInstance().mediaPlayer != null) {
                 startTime = Globals.getInstance().mediaPlayer.getCurrentPosition();
@@ -115,29 +115,29 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         Globals.initData(getApplicationContext());
         mView = new LibraryView(this);
         overridePendingTransition(0, 0);
-        mView.tvSelect.setOnClickListener(this);
+        mView.imgSelect.setOnClickListener(this);
         mView.imgAddToPlaylist.setOnClickListener(this);
         mView.imgAddToFavorite.setOnClickListener(this);
         mView.imgDelete.setOnClickListener(this);
         mView.imgShare.setOnClickListener(this);
-        mView.tvSelectAll.setOnClickListener(this);
+        mView.imgSelectAll.setOnClickListener(this);
         mView.sbMain.setOnTouchListener(this);
         mView.imgPlay.setOnClickListener(this);
         mView.imgNext.setOnClickListener(this);
         mView.imgPre.setOnClickListener(this);
         mView.imgLove.setOnClickListener(this);
         mView.imgMenu.setOnClickListener(this);
-        mView.nav_view.setNavigationItemSelectedListener(this);
-        TouchEffectUtils.attach(mView.tvSelectAll);
-        TouchEffectUtils.attach(mView.tvSelect);
+        mView.navView.setNavigationItemSelectedListener(this);
+        TouchEffectUtils.attach(mView.imgSelectAll);
+        TouchEffectUtils.attach(mView.imgSelect);
         TouchEffectUtils.attach(mView.imgAddToPlaylist);
         TouchEffectUtils.attach(mView.imgAddToFavorite);
         TouchEffectUtils.attach(mView.imgDelete);
         TouchEffectUtils.attach(mView.imgShare);
         isPhoneComing = false;
         isResetData = false;
-        sCustomDialog = new CustomDialog();
-        sCustomDialog.setListener(this);
+        mCustomDialog = new CustomDialog();
+        mCustomDialog.setListener(this);
         // Clears the shared list before the first load, so that TaskBackgroundItem can compare
         // sizes against a known start.
         Globals.getInstance().mData = new ArrayList<>();
@@ -146,12 +146,12 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         // A data URI on the launch intent starts playback at once; otherwise playback resumes only
         // if the shared player is already playing, keeping its position (isCurPlay true).
         if (getIntent().getData() != null) {
-            InitPlayer(true, false);
+            initPlayer(true, false);
         } else {
             if (Globals.getInstance().mediaPlayer != null && Globals.getInstance().mediaPlayer.isPlaying()) {
-                InitPlayer(true, true);
+                initPlayer(true, true);
             } else {
-                InitPlayer(false, false);
+                initPlayer(false, false);
             }
         }
         try {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     @Override
     public void onDestroy() {
         super.onDestroy();
-        myHandler.removeCallbacks(UpdateSongTime);
+        myHandler.removeCallbacks(updateSongTime);
         if (visualizer != null) {
             visualizer.release();
         }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 if (!mView.etName.getText().toString().equals("")) {
                     mView.etName.setText("");
                     // Reset data after refresh the view
-                    new changePageTask(mView.viewPager.getCurrentItem()).execute();
+                    new ChangePageTask(mView.viewPager.getCurrentItem()).execute();
                 }
             }
 
@@ -324,9 +324,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         if (close) {
             // Every check is cleared below, so the next select-all checks again.
             isResetData = false;
-            mView.tvSelect.setImageResource(R.drawable.ic_check_all);
+            mView.imgSelect.setImageResource(R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
-            mView.tvSelectAll.setVisibility(View.GONE);
+            mView.imgSelectAll.setVisibility(View.GONE);
         }
         int currentPage = Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE");
         ArrayList<ItemModel> dataList = Globals.getInstance().getItems(currentPage);
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             } else {
                 // At the top level the entries are group names. They are expanded into songs,
                 // except for delete, which turns each name into a group model (mMusicType 1) so
-                // that deleleItem removes the whole group.
+                // that deleteItem removes the whole group.
                 for (int i = 0; i < Globals.sItemPaths.size(); i++) {
                     if (key.equals("_Delete_")) {
                         ItemModel model = new ItemModel();
@@ -387,15 +387,15 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                     break;
                 case "favourite":
                     for (int i = 0; i < newList.size(); i++) {
-                        addToLyric("Favorite", newList.get(i).mDir, currentPage, newList.get(i).mMusicType);
+                        addToPlaylist("Favorite", newList.get(i).mDir, currentPage, newList.get(i).mMusicType);
                     }
                     // Reloads page 0 after adding to favourites, since the playlists tab shows the
                     // Favorite playlist.
-                    new changePageTask(0).execute();
+                    new ChangePageTask(0).execute();
                     break;
                 case "_Delete_":
                     Globals.sItemPaths = new ArrayList<>();
-                    deleleItem(newList, currentPage);
+                    deleteItem(newList, currentPage);
                     break;
                 case "Share":
                     OpenFileUtils.shareMulti(this, Globals.sItemPaths, "audio/*");
@@ -410,11 +410,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     }
 
     private void clickSelect(View v) {
-        if (v == mView.tvSelect) {
+        if (v == mView.imgSelect) {
             if (mView.llSelect.getVisibility() == View.GONE) {
-                mView.tvSelect.setImageResource(R.drawable.ic_clear);
+                mView.imgSelect.setImageResource(R.drawable.ic_clear);
                 mView.llSelect.setVisibility(View.VISIBLE);
-                mView.tvSelectAll.setVisibility(View.VISIBLE);
+                mView.imgSelectAll.setVisibility(View.VISIBLE);
                 // Entering selection mode starts with an empty list, and the page is redrawn with
                 // checkboxes.
                 Globals.sItemPaths = new ArrayList<>();
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             } else {
                 resetSelect(true, true);
             }
-        } else if (v == mView.tvSelectAll) {
+        } else if (v == mView.imgSelectAll) {
             // Each press of select-all flips between checking and unchecking every item;
             // isResetData holds the direction for the next press.
             resetSelect(false, isResetData);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 Globals.getInstance().mDatabase.insertPlaylist("Favorite", Globals.getInstance().mCurrentItem.mDir);
                 mView.imgLove.setImageResource(R.drawable.ic_love_press);
             }
-            new changePageTask(0).execute();
+            new ChangePageTask(0).execute();
         } else if (v == mView.imgMenu) {
             mView.drawer.openDrawer(Gravity.START);
         } else if (v == mView.imgPlay) {
@@ -455,8 +455,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             // Adding to favourites or to a playlist is ignored on page 0, because that page lists
             // the playlists themselves.
             if (Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE") != 0) {
-                boolean b = addItemPaths();
-                if (b) {
+                if (addItemPaths()) {
                     // The action key is appended after the selected paths; resetSelect takes it
                     // from the end of the list.
                     Globals.sItemPaths.add("favourite");
@@ -465,21 +464,18 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             }
         } else if (v == mView.imgAddToPlaylist) {
             if (Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE") != 0) {
-                boolean b = addItemPaths();
-                if (b) {
+                if (addItemPaths()) {
                     Globals.sItemPaths.add("PLAYLISTS");
                     resetSelect(true, true);
                 }
             }
         } else if (v == mView.imgDelete) {
-            boolean b = addItemPaths();
-            if (b) {
+            if (addItemPaths()) {
                 Globals.sItemPaths.add("_Delete_");
                 resetSelect(true, true);
             }
         } else if (v == mView.imgShare) {
-            boolean b = addItemPaths();
-            if (b) {
+            if (addItemPaths()) {
                 Globals.sItemPaths.add("Share");
                 resetSelect(true, true);
             }
@@ -568,11 +564,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         }
         switch (name[0]) {
             case "AddToFavorite":
-                addToLyric("Favorite", itemModel.mDir, page, itemModel.mMusicType);
-                new changePageTask(0).execute();
+                addToPlaylist("Favorite", itemModel.mDir, page, itemModel.mMusicType);
+                new ChangePageTask(0).execute();
                 break;
             case "HIDDEN":
-                addToLyric("HIDDEN", itemModel.mDir, page, itemModel.mMusicType);
+                addToPlaylist("HIDDEN", itemModel.mDir, page, itemModel.mMusicType);
                 Toast.makeText(getApplicationContext(), "This song have been hidden and moved into hidden in the playlists tab", Toast.LENGTH_LONG).show();
                 new TaskItem().execute();
                 break;
@@ -602,21 +598,21 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 if (itemModel.mMusicType == 0) {
                     Globals.sItemPaths.add(itemModel.mDir);
                 } else {
-                    String name2;
+                    String groupName;
                     if (Globals.getInstance().getType(page).equals("FOLDER")) {
-                        name2 = itemModel.mName;
+                        groupName = itemModel.mName;
                     } else {
-                        name2 = itemModel.mDisplayName;
+                        groupName = itemModel.mDisplayName;
                     }
-                    Globals.sItemPaths.add(name2);
+                    Globals.sItemPaths.add(groupName);
                 }
                 Globals.sItemPaths.add(name[0]);
-                sCustomDialog.showEditTextDialog(this, "Rename2", "Rename", itemModel.mDisplayName, itemModel.mDisplayName, pos, page);
+                mCustomDialog.showEditTextDialog(this, "Rename2", "Rename", itemModel.mDisplayName, itemModel.mDisplayName, pos, page);
                 break;
             case "_Delete_":
                 ArrayList<ItemModel> list = new ArrayList<>();
                 list.add(itemModel);
-                deleleItem(list, page);
+                deleteItem(list, page);
                 break;
             case "Rename2":
                 if (itemModel.mMusicType == 0) {
@@ -637,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 // opens a name prompt instead of adding songs.
                 if (name[1].equals("Addddddddddd")) {
                     ViewDialog.hide_ads();
-                    sCustomDialog.showEditTextDialog(this, "PLAYLISTS2", "New playlist", "New playlist", "New playlist", pos, page);
+                    mCustomDialog.showEditTextDialog(this, "PLAYLISTS2", "New playlist", "New playlist", "New playlist", pos, page);
                 } else {
                     String playlist;
                     // A playlist name typed in the prompt arrives as name[3]; a playlist picked
@@ -653,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                     // and page.
                     if (Globals.sItemPaths.size() > 0) {
                         for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                            addToLyric(playlist, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE"), 0);
+                            addToPlaylist(playlist, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE"), 0);
                         }
                         Globals.sItemPaths = new ArrayList<>();
                     } else {
@@ -661,10 +657,10 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                             int pos2 = Integer.parseInt(mResults[1]);
                             int page2 = Integer.parseInt(mResults[2]);
                             ItemModel model = Globals.getInstance().getItems(page2).get(pos2);
-                            addToLyric(playlist, model.mDir, page2, model.mMusicType);
+                            addToPlaylist(playlist, model.mDir, page2, model.mMusicType);
                         }
                     }
-                    new changePageTask(0).execute();
+                    new ChangePageTask(0).execute();
                 }
                 break;
             case "FOLDER":
@@ -682,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                             Utils.setStringPreferences(getApplicationContext(), "SAVE_PAGE" + currentPage, model.mDisplayName);
                         }
                     }
-                    new changePageTask(currentPage).execute();
+                    new ChangePageTask(currentPage).execute();
                 } catch (Exception e) {
                     finish();
                 }
@@ -707,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                     // back to the song before it.
                     swapPos(pos);
                 }
-                InitPlayer(true, false);
+                initPlayer(true, false);
                 break;
             case "PLAY":
                 // Notification buttons are ignored during a call, so the phone listener alone
@@ -744,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
      * Adds one song (type 0) to the playlist, or every song in a group, for example an album or
      * folder.
      */
-    private void addToLyric(String playlist, String dir, int page, int mMusicType) {
+    private void addToPlaylist(String playlist, String dir, int page, int mMusicType) {
         if (mMusicType == 0) {
             Globals.getInstance().mDatabase.insertPlaylist(playlist, dir);
         } else {
@@ -755,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         }
     }
 
-    private void deleleItem(ArrayList<ItemModel> list, int page) {
+    private void deleteItem(ArrayList<ItemModel> list, int page) {
         Globals.sItemPaths = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             // On page 0 items are playlists or playlist entries, so deleting only changes the
@@ -763,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             if (page != 0) {
                 if (list.get(i).mMusicType == 0) {
                     Globals.sItemPaths.add(list.get(i).mDir);
-                    isAllowDelete();
+                    deleteItemPaths();
                 } else {
                     String name;
                     // Page 5 is the folder list, which is keyed by mName; the other group pages
@@ -777,10 +773,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                     for (int j = 0; j < newList.size(); j++) {
                         Globals.sItemPaths.add(newList.get(j).mDir);
                     }
-                    boolean isFlag = isAllowDelete();
-                    // The group row is removed only when isAllowDelete reports that the last file
+                    // The group row is removed only when deleteItemPaths reports that the last file
                     // it tried was deleted.
-                    if (isFlag) {
+                    if (deleteItemPaths()) {
                         Globals.getInstance().mDatabase.deleteStyle(Globals.getInstance().getType(page), name);
                     }
                 }
@@ -800,14 +795,14 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 }
             }
         }
-        new changePageTask(page).execute();
+        new ChangePageTask(page).execute();
     }
 
     /**
      * Tries to delete every queued path. Paths whose file could not be deleted are marked as
      * removed in the database, and the result of the last attempt is returned.
      */
-    private boolean isAllowDelete() {
+    private boolean deleteItemPaths() {
         boolean isFlag = false;
         for (int j = 0; j < Globals.sItemPaths.size(); j++) {
             String dir = Globals.sItemPaths.get(j);
@@ -838,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 Globals.getInstance().mDatabase.updateRename(tableName, Globals.sItemPaths.get(i), columnName, newTitle);
             }
         }
-        new changePageTask(page).execute();
+        new ChangePageTask(page).execute();
     }
 
     private ArrayList<ItemModel> getItems(int page, String dir) {
@@ -857,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         mView.etName.setText("");
         mView.etName.clearFocus();
         mView.imgMenu.setFocusable(true);
-        new changePageTask(mView.viewPager.getCurrentItem()).execute();
+        new ChangePageTask(mView.viewPager.getCurrentItem()).execute();
     }
 
     /**
@@ -964,11 +959,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
      * Reloads a single page with the current search text, then redraws that page and its
      * search-online layout.
      */
-    private class changePageTask extends AsyncTask<Void, Void, Void> {
+    private class ChangePageTask extends AsyncTask<Void, Void, Void> {
 
         int mPage;
 
-        changePageTask(int page) {
+        ChangePageTask(int page) {
             mPage = page;
         }
 
@@ -991,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         }
     }
 
-    private void InitPlayerTask(boolean isPlay, boolean isCurPlay) {
+    private void loadPlayer(boolean isPlay, boolean isCurPlay) {
         String search = mView.etName.getText().toString();
         // Pauses first unless it is resuming the current playback (isCurPlay), which keeps its
         // position.
@@ -1011,8 +1006,8 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
             Globals.getInstance().mDatabase.deleteTable("RECENTS", Globals.getInstance().mRecentData.get(30).mDir);
             Globals.getInstance().mRecentData.remove(30);
         }
-        // Clears the busy tag that InitPlayer set, so the next call to InitPlayer can run.
-        mView.tvSelect.setTag(mView.tvSelect.getId(), 0);
+        // Clears the busy tag that initPlayer set, so the next call to initPlayer can run.
+        mView.imgSelect.setTag(mView.imgSelect.getId(), 0);
         if (Globals.getInstance().mediaPlayer != null) {
             // Records the old player's duration and position before releasing it; with isCurPlay
             // these are kept and playback resumes from there.
@@ -1130,25 +1125,25 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         return false;
     }
 
-    private void InitPlayer(boolean isPlay, boolean isCurPlay) {
+    private void initPlayer(boolean isPlay, boolean isCurPlay) {
         // The tag on tvSelect is a busy flag: null or 0 means idle. It is set to 1 here and
-        // cleared in InitPlayerTask.
-        if (mView.tvSelect.getTag(mView.tvSelect.getId()) == null
-                || ((int) mView.tvSelect.getTag(mView.tvSelect.getId())) == 0) {
-            mView.tvSelect.setTag(mView.tvSelect.getId(), 1);
-            InitPlayerTask(isPlay, isCurPlay);
+        // cleared in loadPlayer.
+        if (mView.imgSelect.getTag(mView.imgSelect.getId()) == null
+                || ((int) mView.imgSelect.getTag(mView.imgSelect.getId())) == 0) {
+            mView.imgSelect.setTag(mView.imgSelect.getId(), 1);
+            loadPlayer(isPlay, isCurPlay);
         }
     }
 
-    private void playMusic(final boolean isYes) {
+    private void playMusic(final boolean isPlay) {
         if (Globals.getInstance().mediaPlayer != null) {
-            myHandler.removeCallbacks(UpdateSongTime);
-            if (isYes) {
+            myHandler.removeCallbacks(updateSongTime);
+            if (isPlay) {
                 // Always seeks to startTime, which the tick loop, the seek bar and onCompletion
                 // keep up to date.
                 Globals.getInstance().mediaPlayer.seekTo(startTime);
                 Globals.getInstance().mediaPlayer.start();
-                myHandler.postDelayed(UpdateSongTime, 100);
+                myHandler.postDelayed(updateSongTime, 100);
                 mView.imgPlay.setImageResource(R.drawable.ic_pause);
             } else {
                 mView.imgPlay.setImageResource(R.drawable.ic_play);
@@ -1180,20 +1175,20 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         startTime = 0;
         int mode = Utils.getIntPreferences(getApplicationContext(), "REPEAT");
         if (mode == 2) {
-            InitPlayer(false, false);
+            initPlayer(false, false);
         } else if (mode == 1) {
-            InitPlayer(true, false);
+            initPlayer(true, false);
         } else if (mode == 0) {
             backAndNext(true);
         }
     }
 
-    private void backAndNext(boolean isDirect) {
+    private void backAndNext(boolean isNext) {
         int pos = Globals.getInstance().getPos(Globals.getInstance().mCurSongs, Globals.getInstance().mCurrentItem.mDir);
         // Despite its name, RANDOM == 1 means sequential order, wrapping at both ends, and RANDOM
         // == 0 means shuffle using the history in mPastSongs.
         if (Utils.getIntPreferences(getApplicationContext(), "RANDOM") == 1) {
-            if (isDirect) {
+            if (isNext) {
                 pos++;
                 if (pos >= Globals.getInstance().mCurSongs.size()) {
                     pos = 0;
@@ -1209,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 }
             }
         } else if (Utils.getIntPreferences(getApplicationContext(), "RANDOM") == 0) {
-            if (isDirect) {
+            if (isNext) {
                 // Random mode
                 if (Globals.getInstance().mPastSongs.size() >= Globals.getInstance().mCurSongs.size()) {
                     Globals.getInstance().mPastSongs = new ArrayList<>();
@@ -1238,7 +1233,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         if (Globals.getInstance().mCurSongs.size() > 0 && Globals.getInstance().mCurSongs.size() > pos) {
             Globals.getInstance().mCurrentItem = Globals.getInstance().mCurSongs.get(pos);
             Utils.setStringPreferences(getApplicationContext(), "SAVE_SONG", Globals.getInstance().mCurrentItem.mDir);
-            InitPlayer(true, false);
+            initPlayer(true, false);
         }
     }
 
@@ -1355,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
 
     private void stopNotification() {
         if (Globals.getInstance().mediaPlayer != null && Globals.getInstance().mediaPlayer.isPlaying()) {
-            myHandler.removeCallbacks(UpdateSongTime);
+            myHandler.removeCallbacks(updateSongTime);
             mView.imgPlay.setImageResource(R.drawable.ic_play);
             Globals.getInstance().mediaPlayer.pause();
         }
@@ -1445,7 +1440,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
         // Text that KeyUtils treats as a URL opens in the web view; any other text filters the
         // current page. Both kinds are saved to the search log first.
         if (!KeyUtils.isURL(mView.etName.getText().toString())) {
-            new changePageTask(mView.viewPager.getCurrentItem()).execute();
+            new ChangePageTask(mView.viewPager.getCurrentItem()).execute();
         } else {
             ReplaceTo.webViewPage(getApplicationContext(), mView.etName.getText().toString());
         }

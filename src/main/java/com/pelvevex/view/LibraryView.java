@@ -68,9 +68,9 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
     public TextView tvSongName, tvArtist, tvTime, tvTotalTime;
     private final ImageView imgRandom, imgRepeat;
     public ImageView imgBackgroundTop, imgBackgroundBottom;
-    public ImageView imgMenu, tvSelect, imgThump;
+    public ImageView imgMenu, imgSelect, imgThump;
     public FloatingActionButton imgDelete, imgAddToFavorite, imgAddToPlaylist,
-            imgShare, tvSelectAll;
+            imgShare, imgSelectAll;
     public CardView cvThump;
     public ImageView imgPre, imgPlay, imgNext, imgLove;
     private final ImageView imgSearch;
@@ -85,53 +85,53 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
     public AutoCompleteTextView etName;
     public ViewPager viewPager;
     public DrawerLayout drawer;
-    public NavigationView nav_view;
+    public NavigationView navView;
 
-    public LibraryView(AppCompatActivity fragment) {
-        mActivity = fragment;
+    public LibraryView(AppCompatActivity activity) {
+        mActivity = activity;
         // The content view must be set before any findViewById call below, or each lookup returns
         // null.
         mActivity.setContentView(R.layout.activity_main_home);
-        pbMain = fragment.findViewById(R.id.pbMain);
-        etName = fragment.findViewById(R.id.tvName);
-        imgMenu = fragment.findViewById(R.id.imgMenu);
-        llSelect = fragment.findViewById(R.id.llSelect);
-        tvSelect = fragment.findViewById(R.id.imgSelect);
-        rlBottom = fragment.findViewById(R.id.rlBottom);
-        imgAddToFavorite = fragment.findViewById(R.id.imgAddToFavorite);
-        imgAddToPlaylist = fragment.findViewById(R.id.imgAddToPlaylist);
-        imgDelete = fragment.findViewById(R.id.imgDelete);
-        imgDeleteET = fragment.findViewById(R.id.imgDeleteET);
-        imgShare = fragment.findViewById(R.id.imgShare);
-        tvSelectAll = fragment.findViewById(R.id.imgSelectAll);
-        RelativeLayout rlMiniPlay = fragment.findViewById(R.id.rlMiniPlay);
-        rlTopBar = fragment.findViewById(R.id.rlTopBar);
-        imgRandom = fragment.findViewById(R.id.imgRandom);
-        imgRepeat = fragment.findViewById(R.id.imgRepeat);
-        tvTime = fragment.findViewById(R.id.tvTime);
-        tvTotalTime = fragment.findViewById(R.id.tvTotalTime);
-        sbMain = fragment.findViewById(R.id.sbMain);
-        imgThump = fragment.findViewById(R.id.imgThump);
-        tvSongName = fragment.findViewById(R.id.tvSongName);
-        tvArtist = fragment.findViewById(R.id.tvArtist);
-        imgPre = fragment.findViewById(R.id.imgPre);
-        imgPlay = fragment.findViewById(R.id.imgPlay);
-        imgNext = fragment.findViewById(R.id.imgNext);
-        imgLove = fragment.findViewById(R.id.imgFav);
-        waveformView = fragment.findViewById(R.id.waveformView);
-        ImageView media_route_button = fragment.findViewById(R.id.media_route_button);
-        imgSearch = fragment.findViewById(R.id.imgSearch);
-        imgBackgroundTop = fragment.findViewById(R.id.imgBackgroundTop);
-        imgBackgroundBottom = fragment.findViewById(R.id.imgBackgroundBottom);
-        mSwipeRefreshLayout = fragment.findViewById(R.id.swipeRefreshLayout);
-        nav_view = fragment.findViewById(R.id.nav_view);
-        drawer = fragment.findViewById(R.id.drawer_layout);
+        pbMain = activity.findViewById(R.id.pbMain);
+        etName = activity.findViewById(R.id.tvName);
+        imgMenu = activity.findViewById(R.id.imgMenu);
+        llSelect = activity.findViewById(R.id.llSelect);
+        imgSelect = activity.findViewById(R.id.imgSelect);
+        rlBottom = activity.findViewById(R.id.rlBottom);
+        imgAddToFavorite = activity.findViewById(R.id.imgAddToFavorite);
+        imgAddToPlaylist = activity.findViewById(R.id.imgAddToPlaylist);
+        imgDelete = activity.findViewById(R.id.imgDelete);
+        imgDeleteET = activity.findViewById(R.id.imgDeleteET);
+        imgShare = activity.findViewById(R.id.imgShare);
+        imgSelectAll = activity.findViewById(R.id.imgSelectAll);
+        RelativeLayout rlMiniPlay = activity.findViewById(R.id.rlMiniPlay);
+        rlTopBar = activity.findViewById(R.id.rlTopBar);
+        imgRandom = activity.findViewById(R.id.imgRandom);
+        imgRepeat = activity.findViewById(R.id.imgRepeat);
+        tvTime = activity.findViewById(R.id.tvTime);
+        tvTotalTime = activity.findViewById(R.id.tvTotalTime);
+        sbMain = activity.findViewById(R.id.sbMain);
+        imgThump = activity.findViewById(R.id.imgThump);
+        tvSongName = activity.findViewById(R.id.tvSongName);
+        tvArtist = activity.findViewById(R.id.tvArtist);
+        imgPre = activity.findViewById(R.id.imgPre);
+        imgPlay = activity.findViewById(R.id.imgPlay);
+        imgNext = activity.findViewById(R.id.imgNext);
+        imgLove = activity.findViewById(R.id.imgFav);
+        waveformView = activity.findViewById(R.id.waveformView);
+        ImageView mediaRouteButton = activity.findViewById(R.id.media_route_button);
+        imgSearch = activity.findViewById(R.id.imgSearch);
+        imgBackgroundTop = activity.findViewById(R.id.imgBackgroundTop);
+        imgBackgroundBottom = activity.findViewById(R.id.imgBackgroundBottom);
+        mSwipeRefreshLayout = activity.findViewById(R.id.swipeRefreshLayout);
+        navView = activity.findViewById(R.id.nav_view);
+        drawer = activity.findViewById(R.id.drawer_layout);
         // Both switches live in the drawer header (index 0), not in the activity layout, so they
         // are looked up there.
-        sPlayVideo = nav_view.getHeaderView(0).findViewById(R.id.sPlayVideo);
-        sPlayAudio = nav_view.getHeaderView(0).findViewById(R.id.sPlayAudio);
-        fmBanner = fragment.findViewById(R.id.fmBanner);
-        cvThump = fragment.findViewById(R.id.cvThump);
+        sPlayVideo = navView.getHeaderView(0).findViewById(R.id.sPlayVideo);
+        sPlayAudio = navView.getHeaderView(0).findViewById(R.id.sPlayAudio);
+        fmBanner = activity.findViewById(R.id.fmBanner);
+        cvThump = activity.findViewById(R.id.cvThump);
 
         tvSongName.setSelected(true);
         imgRandom.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
         rlMiniPlay.setOnClickListener(this);
         imgDeleteET.setOnClickListener(this);
         TouchEffectUtils.attach(imgSearch);
-        TouchEffectUtils.attach(tvSelect);
+        TouchEffectUtils.attach(imgSelect);
         TouchEffectUtils.attach(imgMenu);
         TouchEffectUtils.attach(imgRandom);
         TouchEffectUtils.attach(imgRepeat);
@@ -148,19 +148,19 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
         TouchEffectUtils.attach(imgNext);
         TouchEffectUtils.attach(imgLove);
         TouchEffectUtils.attach(imgDeleteET);
-        String colorS = Utils.getStringPreferences(fragment.getApplicationContext(), KeyWordUtils.COLOR);
+        String colorS = Utils.getStringPreferences(activity.getApplicationContext(), KeyWordUtils.COLOR);
         // An unset preference comes back as an empty string, which is read as color 0. Any other
         // non-numeric value throws NumberFormatException here.
         Globals.sColor = Integer.parseInt(colorS.equals("") ? "0" : colorS);
         initTabHost();
         // Sets the random/repeat icons from the stored preferences before the user can click them.
-        intSongRand();
+        initSongRandom();
         String linkPlay = "";
         // A VIEW intent carries the file in getData(). A SEND intent carries it in EXTRA_STREAM.
         // Either way linkPlay stays "" when nothing resolves.
         if (mActivity.getIntent().getData() != null) {
             try {
-                linkPlay = RealPathUtils.getPath(fragment.getApplicationContext(), mActivity.getIntent().getData());
+                linkPlay = RealPathUtils.getPath(activity.getApplicationContext(), mActivity.getIntent().getData());
                 if (linkPlay == null) {
                     linkPlay = "";
                 }
@@ -168,7 +168,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
                 e.printStackTrace();
             }
         } else if (mActivity.getIntent().getExtras() != null && mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM) != null) {
-            linkPlay = RealPathUtils.getPath(fragment.getApplicationContext(), Uri.parse(String.valueOf(mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM))));
+            linkPlay = RealPathUtils.getPath(activity.getApplicationContext(), Uri.parse(String.valueOf(mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM))));
             if (linkPlay == null) {
                 linkPlay = "";
             }
@@ -209,8 +209,8 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
                 Globals.getInstance().mCurrentItem = item;
             }
         }
-        media_route_button.setOnClickListener(v -> IntentUtils.enablingWiFiDisplay(mActivity));
-        TouchEffectUtils.attach(media_route_button);
+        mediaRouteButton.setOnClickListener(v -> IntentUtils.enablingWiFiDisplay(mActivity));
+        TouchEffectUtils.attach(mediaRouteButton);
         etName.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 LocalDataUtils.showAutoTest(etName);
@@ -285,7 +285,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
             } else if (Utils.getIntPreferences(mActivity.getApplicationContext(), "RANDOM") == 1) {
                 Utils.setIntPreferences(mActivity.getApplicationContext(), "RANDOM", 0);
             }
-            intSongRand();
+            initSongRandom();
         } else if (view == imgRepeat) {
             // REPEAT cycles 0, 1, 2 and back to 0. Values outside this range are never advanced.
             if (Utils.getIntPreferences(mActivity.getApplicationContext(), "REPEAT") == 0) {
@@ -295,7 +295,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
             } else if (Utils.getIntPreferences(mActivity.getApplicationContext(), "REPEAT") == 2) {
                 Utils.setIntPreferences(mActivity.getApplicationContext(), "REPEAT", 0);
             }
-            intSongRand();
+            initSongRandom();
         } else if (view == imgDeleteET) {
             imgDeleteET.setVisibility(View.GONE);
             etName.setText("");
@@ -306,7 +306,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
      * Only refreshes the icons. RANDOM 0 shows the pressed shuffle icon, and an unknown RANDOM or
      * REPEAT value leaves the current icon.
      */
-    private void intSongRand() {
+    private void initSongRandom() {
         if (Utils.getIntPreferences(mActivity.getApplicationContext(), "RANDOM") == 0) {
             imgRandom.setImageResource(R.drawable.ic_random_press);
         } else if (Utils.getIntPreferences(mActivity.getApplicationContext(), "RANDOM") == 1) {
@@ -332,7 +332,7 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
      */
     public void changeSearchOnlineLayout(int index) {
         if (!etName.getText().toString().equals("")) {
-            ReplaceTo.webViewPage(mActivity, "" + KeyUtils.search_list[Utils.getIntPreferences(mActivity, "HOME_SEARCH")][2] + etName.getText().toString());
+            ReplaceTo.webViewPage(mActivity, KeyUtils.search_list[Utils.getIntPreferences(mActivity, "HOME_SEARCH")][2] + etName.getText().toString());
         }
     }
 
