@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     }
 
     private void initPlayer(boolean isPlay, boolean isCurPlay) {
-        // The tag on tvSelect is a busy flag: null or 0 means idle. It is set to 1 here and
+        // The tag on imgSelect is a busy flag: null or 0 means idle. It is set to 1 here and
         // cleared in loadPlayer.
         if (mView.imgSelect.getTag(mView.imgSelect.getId()) == null
                 || ((int) mView.imgSelect.getTag(mView.imgSelect.getId())) == 0) {
