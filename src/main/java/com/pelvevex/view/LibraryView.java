@@ -161,17 +161,14 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
         if (mActivity.getIntent().getData() != null) {
             try {
                 linkPlay = RealPathUtils.getPath(activity.getApplicationContext(), mActivity.getIntent().getData());
-                if (linkPlay == null) {
-                    linkPlay = "";
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (mActivity.getIntent().getExtras() != null && mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM) != null) {
             linkPlay = RealPathUtils.getPath(activity.getApplicationContext(), Uri.parse(String.valueOf(mActivity.getIntent().getExtras().get(Intent.EXTRA_STREAM))));
-            if (linkPlay == null) {
-                linkPlay = "";
-            }
+        }
+        if (linkPlay == null) {
+            linkPlay = "";
         }
         File file = new File(linkPlay);
         // A resolved path can name a file that is not reachable directly. For example,
