@@ -273,7 +273,6 @@ public class FileUtils {
                 // go through folder
                 zipSubFolder(zos, file, file.getPath().length() - file.getName().length());
             }
-            zos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
